@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
  * makes each by reflection as AndroidJavaClass / AndroidJavaObject do and prints what it returns,
  * with the device's log. Lines:
  *   Class.method args...        a static call
- *   $.method args...            a call on what the last call returned
+ *   $.method args...            a call on the last object (not a string, number or boolean) returned
  *   activity.method args...     a call on the running activity
  *   new Class args...           a constructor
  *   broadcast ACTION key=value... an intent sent to the app (ACTION may be a receiver's class)
@@ -75,7 +75,7 @@ public class UnityConsole {
             try {
                 Object value = perform(line.split("\\s+"), last, activity);
                 System.out.println("= " + value);
-                if (value != null) {
+                if (value != null && !(value instanceof String || value instanceof Number || value instanceof Boolean)) {
                     last = value;
                 }
             } catch (InvocationTargetException e) {
