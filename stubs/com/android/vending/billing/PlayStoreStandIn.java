@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class PlayStoreStandIn extends IInAppBillingService.Stub {
     private static final int RESULT_OK = 0;
     private static final int BILLING_UNAVAILABLE = 3;
+    private static final int DEVELOPER_ERROR = 5;
     private static final int ITEM_NOT_OWNED = 8;
 
     /** How many purchases one getPurchases page holds. */
@@ -30,10 +31,15 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
         return apiVersion >= 3 && "inapp".equals(type) ? RESULT_OK : BILLING_UNAVAILABLE;
     }
 
+    /** Answers DEVELOPER_ERROR for more than 20 ids, as the store does. */
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
+        if (skus.size() > 20) {
+            return response(DEVELOPER_ERROR);
+        }
         ArrayList<String> details = new ArrayList<String>();
-        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+        for (String sku : skus) {
             details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":" + JSONObject.quote(type) + "}");
         }
         Bundle result = response(RESULT_OK);

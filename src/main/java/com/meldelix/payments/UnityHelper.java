@@ -37,7 +37,7 @@ public class UnityHelper {
      */
     public static void UnitySendErrorMessage (String gameObjectName, String unityMethodName, Throwable t, String diagnostics) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        t.printStackTrace(new PrintWriter(out));
+        t.printStackTrace(new PrintWriter(out, true));
         String errorMessage = 
             "message=" + t.getMessage() + " Stacktrace=" + out.toString() + " Diagnostics=" + diagnostics;
 

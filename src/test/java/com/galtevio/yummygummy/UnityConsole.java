@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowLog;
  *   new Class args...           a constructor
  *   broadcast ACTION key=value... an intent sent to the app (ACTION may be a receiver's class)
  *   result REQUEST RESULT key=value... an activity result delivered to the activity
- * Arguments are String, int, long, boolean, String[] and int[] (comma-separated); the word
- * activity stands for the running activity. Run: printf 'Class.method\n' | mvn -q test-compile exec:java
+ * Arguments are String ("" for the empty one), int, long, boolean, String[] and int[]
+ * (comma-separated); the word activity stands for the running activity. Run: printf 'Class.method\n' | mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
@@ -108,6 +108,9 @@ public class UnityConsole {
             seen = ShadowLog.getLogs().size();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (intent.getComponent() == null) {
+                    continue; // a bound service, such as the Play Store's
+                }
                 Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
             }
@@ -168,7 +171,7 @@ public class UnityConsole {
                 if (word.equals("activity") && type.isInstance(activity)) {
                     values[i] = activity;
                 } else if (type == String.class) {
-                    values[i] = word;
+                    values[i] = word.equals("\"\"") ? "" : word;
                 } else if (type == int.class) {
                     values[i] = Integer.parseInt(word);
                 } else if (type == long.class) {
