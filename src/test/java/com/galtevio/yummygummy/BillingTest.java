@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class BillingTest extends GameTestBase {
     private final PlayStoreStandIn store = new PlayStoreStandIn();
@@ -69,7 +70,7 @@ public class BillingTest extends GameTestBase {
                 replies.add(new JSONObject(message.substring(("Store " + method + " ").length())));
             }
         }
-        org.robolectric.shadows.ShadowLog.clear();
+        ShadowLog.clear();
         return replies;
     }
 
