@@ -46,11 +46,6 @@ public class BridgeTest extends GameTestBase {
         return app.getResources().getIdentifier("notification_icon", "drawable", app.getPackageName());
     }
 
-    private static Notification only(NotificationManager manager) {
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        return shadowOf(manager).getAllNotifications().get(0);
-    }
-
     private static void assertOpensTheGame(Notification notification) {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MeldelixUnityActivity.class.getName(), tap.getComponent().getClassName());
@@ -175,7 +170,9 @@ public class BridgeTest extends GameTestBase {
                 .putExtra(KeepAliveService.NOTIFICATION_TITLE_KEY, "Lives")
                 .putExtra(KeepAliveService.NOTIFICATION_TEXT_KEY, "Your lives are full"));
         UnityConsole.settle();
-        Notification notification = only((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Lives", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your lives are full", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(notificationIcon(), notification.getSmallIcon().getResId());

@@ -43,6 +43,11 @@ public abstract class GameTestBase {
     /** What Unity was sent, one "object method message" a message, after the device settles. */
     protected static List<String> unity() throws Exception {
         UnityConsole.settle();
+        return sent();
+    }
+
+    /** What Unity was sent so far, without letting the device run. */
+    protected static List<String> sent() {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
             messages.add(item.msg.substring("UnitySendMessage ".length()));

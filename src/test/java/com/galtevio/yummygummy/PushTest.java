@@ -43,7 +43,7 @@ public class PushTest extends GameTestBase {
         ShadowLog.clear();
 
         MeldelixADMManager._RegisterForADM(activity, "key2");
-        JSONObject again = callback(ShadowLog.getLogsForTag("UnityPlayer").get(0).msg.substring("UnitySendMessage ".length()));
+        JSONObject again = callback(sent().get(0));
         assertEquals("key2", again.getString("callbackKey"));
         assertEquals(token, again.getJSONObject("response").getString("deviceToken"));
         ShadowLog.clear();
