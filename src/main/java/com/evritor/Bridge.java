@@ -22,8 +22,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 public class Bridge 
@@ -307,14 +307,13 @@ public class Bridge
 			Rect oDestRect = new Rect(0, 0, nNewWidth, nNewHeight);
 			oCanvas.drawBitmap( oBitmap, oSourceRect, oDestRect, null );
 
-			try
+			try ( FileOutputStream oStream = new FileOutputStream( sPath ) )
 			{
-				FileOutputStream oStream = new FileOutputStream( sPath );
 				oNewBitmap.compress( Bitmap.CompressFormat.JPEG, 70, oStream );
 			}
-			catch (FileNotFoundException fnfe)
+			catch (IOException ioe)
 			{
-				Log.d( "EvriTor", "Exception encoding file: " + fnfe.getMessage() ) ;
+				Log.d( "EvriTor", "Exception encoding file: " + ioe.getMessage() ) ;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.evritor.upsighthack;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.playhaven.android.push.PushReceiver;
 
@@ -26,7 +27,10 @@ public class MyGCMBroadcastReceiver extends PushReceiver
 			{
 				interpretPush(intent, mContext);
 			}
-			catch (Exception exception) {}
+			catch (Exception exception)
+			{
+				Log.e("MyGCMBroadcastReceiver", "interpretPush failed", exception);
+			}
 		}
 	}
 }
