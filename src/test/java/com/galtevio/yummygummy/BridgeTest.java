@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import com.evritor.KeepAliveService;
 import com.evritor.NotificationBroadcastReceiver;
 import com.evritor.PermissionsManager;
 import com.google.android.gms.common.ConnectionResult;
-import com.meldelix.MeldelixUnityActivity.MeldelixUnityActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,15 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 public class BridgeTest extends GameTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private int notificationIcon() {
-        return app.getResources().getIdentifier("notification_icon", "drawable", app.getPackageName());
-    }
-
-    private static void assertOpensTheGame(Notification notification) {
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MeldelixUnityActivity.class.getName(), tap.getComponent().getClassName());
-    }
 
     @Test
     public void keepAliveServiceRunsInTheForegroundUntilStopped() {
@@ -101,9 +90,7 @@ public class BridgeTest extends GameTestBase {
     @Test
     public void playServicesStatusFollowsTheirPackage() {
         assertEquals(ConnectionResult.SERVICE_MISSING, Bridge.GetGooglePlayServicesAvailableStatus());
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        installPlayServices();
         assertEquals(ConnectionResult.SUCCESS, Bridge.GetGooglePlayServicesAvailableStatus());
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.evritor.gpg.core.ClientManager;
@@ -27,12 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 public class ClientManagerTest extends GameTestBase {
     private static final String FAILED = "ZGooglePlayGamesClient ServiceConnectionFailed ConnectionResult{statusCode=1, resolution=null}";
     private static final String CONNECTED = "ZGooglePlayGamesClient ServiceConnected ";
-
-    private void installPlayServices() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
-    }
 
     private ClientManager signedIn() throws Exception {
         installPlayServices();

@@ -1,6 +1,12 @@
 package com.galtevio.yummygummy;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.evritor.Bridge;
 import com.evritor.gpg.core.ClientManager;
@@ -38,6 +44,22 @@ public abstract class GameTestBase {
         ((List<?>) field(MeldelixUnityActivity.class, "ms_pListeners").get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MeldelixUnityActivity.class).setup().get();
+    }
+
+    /** Puts Google Play services on the device. */
+    protected void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+    }
+
+    protected int notificationIcon() {
+        return app.getResources().getIdentifier("notification_icon", "drawable", app.getPackageName());
+    }
+
+    protected static void assertOpensTheGame(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MeldelixUnityActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     /** What Unity was sent, one "object method message" a message, after the device settles. */

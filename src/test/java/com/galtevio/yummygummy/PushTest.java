@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.amazon.device.messaging.ADM;
 import com.evritor.upsighthack.MyGCMBroadcastReceiver;
 import com.meldelix.ADM.MeldelixADMManager;
-import com.meldelix.MeldelixUnityActivity.MeldelixUnityActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,10 +68,9 @@ public class PushTest extends GameTestBase {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Hi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Lives full", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(app.getResources().getIdentifier("notification_icon", "drawable", app.getPackageName()), notification.getSmallIcon().getResId());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MeldelixUnityActivity.class.getName(), tap.getComponent().getClassName());
-        JSONObject gcm = new JSONObject(tap.getStringExtra("gcm"));
+        assertEquals(notificationIcon(), notification.getSmallIcon().getResId());
+        assertOpensTheGame(notification);
+        JSONObject gcm = new JSONObject(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("gcm"));
         assertEquals(Arrays.asList("Hi", "Lives full", "x"), Arrays.asList(gcm.get("title"), gcm.get("alert"), gcm.get("ud")));
     }
 
