@@ -117,7 +117,7 @@ public class ClientManagerTest extends GameTestBase {
         assertTrue(client.isConnected());
 
         shadowOf(activity).callOnActivityResult(200, Activity.RESULT_CANCELED, null);
-        shadowOf(activity).callOnActivityResult(200, 10002, null);
+        shadowOf(activity).callOnActivityResult(200, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED, null);
         shadowOf(activity).callOnActivityResult(100, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
         assertEquals(Arrays.asList(CONNECTED,
                 "ZGooglePlayGamesClient ServiceConnectionResolutionFailed true",

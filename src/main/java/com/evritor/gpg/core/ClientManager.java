@@ -58,17 +58,13 @@ public class ClientManager implements GoogleApiClient.OnConnectionFailedListener
 						/*---- check if google play services initialized -----*/
 						Handler handler = new Handler();
 
-						final int arRequest = requestCode;
-						final int arResult = resultCode;
-						final Intent arData = data;
-
 						// Every activity result, of any request code, is handled one second after
 						// it arrives, on the thread whose Looper the Handler was created on.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								ClientManager.this.handleActivityResult(
-										arRequest, arResult, arData);
+										requestCode, resultCode, data);
 							}
 						}, 1000);
 					}
@@ -291,9 +287,9 @@ public class ClientManager implements GoogleApiClient.OnConnectionFailedListener
 						+ Integer.toString(resultCode));
 
 		boolean bManuallyDeclined = true;
-		// Every non-OK result except 10002 is reported to Unity as "true", meaning manually
-		// declined; 10002 reports "false".
-		if (resultCode == 10002) {
+		// Every non-OK result except RESULT_SIGN_IN_FAILED is reported to Unity as "true", meaning
+		// manually declined; RESULT_SIGN_IN_FAILED reports "false".
+		if (resultCode == GamesActivityResultCodes.RESULT_SIGN_IN_FAILED) {
 			bManuallyDeclined = false;
 		}
 
