@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -74,7 +73,7 @@ public class Bridge
 		try
 		{
 			ContentResolver pContentResolver = UnityPlayer.currentActivity.getContentResolver() ;
-			sAndroidID = Settings.Secure.getString( pContentResolver, android.provider.Settings.Secure.ANDROID_ID ) ;
+			sAndroidID = Settings.Secure.getString( pContentResolver, Settings.Secure.ANDROID_ID ) ;
 		}
 		catch( Exception e ) {} 
 		
@@ -263,8 +262,6 @@ public class Bridge
 			if (activity != null) {
 				Context context = activity.getApplicationContext();
 				if (context != null) {
-					Configuration cfg = context.getResources().getConfiguration();
-					Locale config_locale = cfg.locale;
 					Locale deviceLocale = Locale.getDefault();
 					locale = deviceLocale.toString();
 				}
@@ -292,15 +289,15 @@ public class Bridge
 		else
 		{
 			Bitmap oNewBitmap = Bitmap.createBitmap( nRequestedWidth, nRequestedHeight, Bitmap.Config.ARGB_8888);
-			float fScaleX = (float)nRequestedWidth / (float)oBitmap.getWidth();
-			float fScaleY = (float)nRequestedHeight / (float)oBitmap.getHeight();
+			float fScaleX = (float)nRequestedWidth / oBitmap.getWidth();
+			float fScaleY = (float)nRequestedHeight / oBitmap.getHeight();
 			if ( fScaleX < fScaleY )
 				fScaleY = fScaleX;
 			else
 				fScaleX = fScaleY;
 
-			int nNewWidth = (int)(fScaleX * (float)oBitmap.getWidth());
-			int nNewHeight = (int)(fScaleY * (float)oBitmap.getHeight());
+			int nNewWidth = (int)(fScaleX * oBitmap.getWidth());
+			int nNewHeight = (int)(fScaleY * oBitmap.getHeight());
 
 			Canvas oCanvas = new Canvas( oNewBitmap );
 			Rect oSourceRect = new Rect(0, 0, oBitmap.getWidth(), oBitmap.getHeight());
