@@ -76,7 +76,7 @@ public class MeldelixADMManager {
 							.put("responseError",
 									"You cannot register for ADM since the device is not supported");
 					// The TypeToken gives Gson the declared map type for serialization.
-					java.lang.reflect.Type typeObj = new TypeToken<HashMap<String, Object>>() {
+					Type typeObj = new TypeToken<HashMap<String, Object>>() {
 					}.getType();
 
 					String responseString = new Gson().toJson(
@@ -102,7 +102,7 @@ public class MeldelixADMManager {
 		data.put("transport", "ADM");
 
 		responseDictionary.put("response", data);
-		java.lang.reflect.Type typeObj = new TypeToken<HashMap<String, Object>>() {
+		Type typeObj = new TypeToken<HashMap<String, Object>>() {
 		}.getType();
 		String responseString = new Gson().toJson(responseDictionary, typeObj);
 
@@ -118,7 +118,7 @@ public class MeldelixADMManager {
 		responseDictionary.put("callbackKey", registerCallbackKey);
 		responseDictionary.put("responseError", errorMessage);
 
-		java.lang.reflect.Type typeObj = new TypeToken<HashMap<String, Object>>() {
+		Type typeObj = new TypeToken<HashMap<String, Object>>() {
 		}.getType();
 		String responseString = new Gson().toJson(responseDictionary, typeObj);
 
