@@ -274,10 +274,10 @@ public class GooglePlayBillingService implements BillingService {
                 try
                 {
                     List<String> productIdsList = new ArrayList<String>();
-                    JSONArray jsonObject = new JSONArray(payload);
-                    for (int i = 0; i < jsonObject.length(); i++)
+                    JSONArray jsonArray = new JSONArray(payload);
+                    for (int i = 0; i < jsonArray.length(); i++)
                     {
-                        productIdsList.add(jsonObject.getString(i));
+                        productIdsList.add(jsonArray.getString(i));
                     }
 
                     if (productIdsList.size() == 0)
@@ -369,7 +369,7 @@ public class GooglePlayBillingService implements BillingService {
                             {
                                 JSONObject results = new JSONObject();
                                 results.put(STATUS, true);
-                                results.put(RESULT_CODE, -1 /*Activity.RESULT_OK*/);
+                                results.put(RESULT_CODE, Activity.RESULT_OK);
                                 results.put(RESPONSE_CODE, response);
                                 results.put(INAPP_PURCHASE_DATA, purchaseData);
                                 results.put(INAPP_DATA_SIGNATURE, signature);
