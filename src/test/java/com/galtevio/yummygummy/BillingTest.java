@@ -64,10 +64,11 @@ public class BillingTest extends GameTestBase {
 
     /** The JSON of each message that Unity's Store object got by that method since the last call. */
     private static List<JSONObject> replies(String method) throws Exception {
+        String prefix = "Store " + method + " ";
         List<JSONObject> replies = new ArrayList<JSONObject>();
         for (String message : unity()) {
-            if (message.startsWith("Store " + method + " ")) {
-                replies.add(new JSONObject(message.substring(("Store " + method + " ").length())));
+            if (message.startsWith(prefix)) {
+                replies.add(new JSONObject(message.substring(prefix.length())));
             }
         }
         ShadowLog.clear();

@@ -121,7 +121,7 @@ public class UnityConsole {
     private static Object perform(String[] words, Object last, Activity activity) throws Exception {
         String[] args = Arrays.copyOfRange(words, 1, words.length);
         if (words[0].equals("broadcast")) {
-            Intent intent = extras(new Intent(), words, 2);
+            Intent intent = extras(words, 2);
             try {
                 intent.setClassName(activity, Class.forName(words[1]).getName());
             } catch (ClassNotFoundException e) {
@@ -131,7 +131,7 @@ public class UnityConsole {
             return null;
         }
         if (words[0].equals("result")) {
-            shadowOf(activity).callOnActivityResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]), extras(new Intent(), words, 3));
+            shadowOf(activity).callOnActivityResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]), extras(words, 3));
             return null;
         }
         if (words[0].equals("new")) {
@@ -192,8 +192,9 @@ public class UnityConsole {
         return values;
     }
 
-    /** Puts each key=value word from the index on as an extra: an int where it reads as one. */
-    private static Intent extras(Intent intent, String[] words, int from) {
+    /** An intent with each key=value word from the index as an extra: an int where it reads as one. */
+    private static Intent extras(String[] words, int from) {
+        Intent intent = new Intent();
         for (String word : Arrays.copyOfRange(words, from, words.length)) {
             String key = word.substring(0, word.indexOf('='));
             String value = word.substring(word.indexOf('=') + 1);
